@@ -187,8 +187,9 @@ public class MessageWindow {
 				if (wordlist.get(wordlistpos).length() > 0 && wordlist.get(wordlistpos).charAt(0) == '\f') {
 					wordlistpos++;
 					// A break ends the current page; one met at the top of a page is dropped
-					// instead of producing an empty page.
+					// instead of producing an empty page, and takes none of its lines.
 					if (loop0 > 0) break;
+					loop0--;
 					continue;
 				}
 				mPageList.get(pagepos).add(wordlist.get(wordlistpos));

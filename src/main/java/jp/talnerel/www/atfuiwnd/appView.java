@@ -132,7 +132,7 @@ public class appView extends SurfaceView implements SurfaceHolder.Callback , Run
 	{
 		Canvas cv;
 		long process_prev_ns = 0;//直前の処理開始時刻
-		long frame_prev_ns = 0;//直前のフレーム処理開始時刻
+		long frame_prev_ns = System.nanoTime();//直前のフレーム処理開始時刻
 		long process_ns;
 		long wait_ms;
 		int process_count = 0;
