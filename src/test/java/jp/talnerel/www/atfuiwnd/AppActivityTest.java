@@ -60,7 +60,7 @@ public class AppActivityTest
 	public void padKeysSetTheirBitsWhileTouchedAndShowThemPressed() throws Exception
 	{
 		Game game = new Game(false);
-		int points[][] = {{75 , 20} , {130 , 75} , {75 , 130} , {20 , 75} , {215 , 75}};
+		int points[][] = {Game.UP , Game.RIGHT , Game.DOWN , Game.LEFT , Game.TRIGGER};
 		int at[] = new int[2];
 		game.pad.getLocationInWindow(at);
 

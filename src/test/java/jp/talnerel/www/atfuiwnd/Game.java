@@ -18,6 +18,13 @@ import org.robolectric.android.controller.ActivityController;
  */
 class Game
 {
+	// Points of the portrait pad's keys, in the pad's own pixels.
+	static final int UP[] = {75 , 20};
+	static final int RIGHT[] = {130 , 75};
+	static final int DOWN[] = {75 , 130};
+	static final int LEFT[] = {20 , 75};
+	static final int TRIGGER[] = {215 , 75};
+
 	final ActivityController<appActivity> controller;
 	final appActivity activity;
 	final ViewGroup layout;

@@ -2,6 +2,11 @@ package jp.talnerel.www.atfuiwnd;
 
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
+import static jp.talnerel.www.atfuiwnd.Game.DOWN;
+import static jp.talnerel.www.atfuiwnd.Game.LEFT;
+import static jp.talnerel.www.atfuiwnd.Game.RIGHT;
+import static jp.talnerel.www.atfuiwnd.Game.TRIGGER;
+import static jp.talnerel.www.atfuiwnd.Game.UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,12 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest
 {
-	// Points of the portrait pad's keys.
-	private static final int UP[] = {75 , 20};
-	private static final int RIGHT[] = {130 , 75};
-	private static final int DOWN[] = {75 , 130};
-	private static final int LEFT[] = {20 , 75};
-	private static final int TRIGGER[] = {215 , 75};
 	private static final int WHITE = 0xFFFFFFFF;
 
 	private final Set<Integer> mTileColours = new HashSet<Integer>();
@@ -147,18 +146,9 @@ public class GameTest
 	{
 		int start[][] = tiles(mGame.frame());
 		mGame.touch(ACTION_DOWN , LEFT);
-		int last[] = region(mGame.frame());
-		for(int i = 0;;i++)
-		{
-			Thread.sleep(300);
-			int now[] = region(mGame.frame());
-			if( Arrays.equals(last , now) ) break;
-			// Ten steps of about 0.4 s each lie between the start and the left edge.
-			if( i > 40 ) fail("the map never stopped");
-			last = now;
-		}
+		// Ten steps of about 0.4 s each lie between the start and the left edge.
+		int edge[][] = settle(region(mGame.frame()));
 		// Ten tiles on, the column at the window's right edge is the one that was at its left.
-		int edge[][] = tiles(mGame.frame());
 		for(int r = 0;r < 7;r++) assertEquals(start[r][0] , edge[r][10]);
 		mGame.touch(ACTION_UP , LEFT);
 		assertFalse(Arrays.deepEquals(edge , step(RIGHT)));
@@ -177,10 +167,15 @@ public class GameTest
 	/** Makes one step and gives the tiles once it has ended. */
 	private int[][] step(int key[]) throws Exception
 	{
-		// The step has ended once the map has stood still for 0.3 s.
-		int last[] = move(key);
-		for(int still = 0;still < 3;)
+		return settle(move(key));
+	}
+
+	/** Waits until the map, last seen as last, has stood still for 0.3 s, and gives its tiles. */
+	private int[][] settle(int last[]) throws Exception
+	{
+		for(int still = 0 , i = 0;still < 3;i++)
 		{
+			if( i > 150 ) fail("the map never stopped");
 			Thread.sleep(100);
 			int now[] = region(mGame.frame());
 			still = Arrays.equals(last , now) ? still + 1 : 0;
