@@ -28,7 +28,7 @@ public class ShadowDisplaySurface extends ShadowView
 	@RealObject
 	private SurfaceView mView;
 	private final ArrayList<SurfaceHolder.Callback> mCallbacks = new ArrayList<SurfaceHolder.Callback>();
-	private boolean mCreated = false;
+	private volatile boolean mCreated = false;
 	private Bitmap mBack = null;
 	private Bitmap mShown = null;
 
@@ -43,6 +43,8 @@ public class ShadowDisplaySurface extends ShadowView
 		@Override
 		public Canvas lockCanvas()
 		{
+			// As on a device, there is no canvas once the surface is gone.
+			if( !mCreated ) return null;
 			if( mBack == null || mBack.getWidth() != mView.getWidth() || mBack.getHeight() != mView.getHeight() )
 			{
 				mBack = Bitmap.createBitmap( mView.getWidth() , mView.getHeight() , Bitmap.Config.ARGB_8888 );
@@ -96,8 +98,9 @@ public class ShadowDisplaySurface extends ShadowView
 	protected void onDetachedFromWindow()
 	{
 		if( !mCreated ) return;
-		mCreated = false;
+		// The surface stays until the callbacks return.
 		for(SurfaceHolder.Callback callback : mCallbacks) callback.surfaceDestroyed(mHolder);
+		mCreated = false;
 	}
 
 	@Implementation

@@ -195,10 +195,13 @@ public class MessageWindow {
 				mPageList.get(pagepos).add(wordlist.get(wordlistpos));
 				wordlistpos++;
 			}
-			pagepos++;
+			// A break that ends the text after a full page leaves its page empty; it is dropped.
+			if (mPageList.get(pagepos).isEmpty()) mPageList.remove(pagepos);
+			else pagepos++;
 		}
 		
-		mProcessStage = PROCESS_STAGE_PUTTING;
+		// With no page there is nothing to show, and the message has ended.
+		mProcessStage = mPageList.isEmpty() ? PROCESS_STAGE_EXIT : PROCESS_STAGE_PUTTING;
 		mPageIndex = 0;
 		mPuttingLine = 0;
 		// The first page opens with five characters already shown; later pages start from zero.

@@ -157,6 +157,7 @@ public class SelectDialog {
 			mItemList[loop0] = new String(items[loop0]);
 		}
 		setWindowRect();
+		mSelectedIndex = 0;	// カーソルは先頭から
 		mProcessStage = PROCESS_STAGE_START;	// 表示開始する
 	}
 	

@@ -43,7 +43,7 @@ public class SoftPad extends View
 
 	private Paint mBGPaint = null;
 	private Paint mActivePaint = null;
-	public int mPadActive = 0;
+	public volatile int mPadActive = 0;
 
 	private Path mKeyPathList[];
 	private Region mKeyRegionList[];

@@ -125,6 +125,14 @@ public class appView extends SurfaceView implements SurfaceHolder.Callback , Run
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		_alive = false;
+		// The surface goes once this returns, so the render thread must end first.
+		try
+		{
+			thread.join();
+		}
+		catch (InterruptedException e)
+		{
+		}
 	}
 
 	@Override
@@ -231,7 +239,7 @@ public class appView extends SurfaceView implements SurfaceHolder.Callback , Run
 			  case SoftPad.PADACTIVE_UP:
 				if(mY > 0)
 				{
-					mScrollDir = mPad.getStick();
+					mScrollDir = SoftPad.PADACTIVE_UP;
 					mScrollPos = 0;
 					
 					mVX = mX;
@@ -248,7 +256,7 @@ public class appView extends SurfaceView implements SurfaceHolder.Callback , Run
 				// This keeps mX within 0..mMapCols - mChipCols.
 				if(mX < mMapCols - mChipCols)
 				{
-					mScrollDir = mPad.getStick();
+					mScrollDir = SoftPad.PADACTIVE_RIGHT;
 					mScrollPos = 0;
 					
 					mVX = mX;
@@ -260,7 +268,7 @@ public class appView extends SurfaceView implements SurfaceHolder.Callback , Run
 			  case SoftPad.PADACTIVE_DOWN:
 				if(mY < mMapRows - mChipRows)
 				{
-					mScrollDir = mPad.getStick();
+					mScrollDir = SoftPad.PADACTIVE_DOWN;
 					mScrollPos = 0;
 					
 					mVX = mX;
@@ -272,7 +280,7 @@ public class appView extends SurfaceView implements SurfaceHolder.Callback , Run
 			  case SoftPad.PADACTIVE_LEFT:
 				if(mX > 0)
 				{
-					mScrollDir = mPad.getStick();
+					mScrollDir = SoftPad.PADACTIVE_LEFT;
 					mScrollPos = 0;
 					
 					mVX = mX-1;
@@ -435,13 +443,13 @@ public class appView extends SurfaceView implements SurfaceHolder.Callback , Run
 		Rect dst = new Rect();
 		
 		//マップ描画
-		for(i = 0;i < mChipRows + 1;i++)
+		for(i = 0;i < mChipRows + 1 && mVY + i < mMapRows;i++)
 		{
-			for(j = 0;j < mChipCols + 1;j++)
+			for(j = 0;j < mChipCols + 1 && mVX + j < mMapCols;j++)
 			{
 				// One extra row and column are drawn so that partial tiles at the scrolling edge
-				// are filled.
-				tip = mMapData[(mVX + j) + (mVY + i)*mChipCols];
+				// are filled; past the map's edge there is none.
+				tip = mMapData[(mVX + j) + (mVY + i)*mMapCols];
 				chip_x = tip%4;
 				chip_y = (int)Math.floor(tip / 4);
 				

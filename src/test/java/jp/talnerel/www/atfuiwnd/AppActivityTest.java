@@ -52,7 +52,12 @@ public class AppActivityTest
 			// The trigger lies at the far end of the pad's long side.
 			game.touch(ACTION_DOWN , landscape ? 75 : 215 , landscape ? 215 : 75);
 			assertEquals(SoftPad.PADACTIVE_TRIGGER_A , game.pad.getTrigger());
+			// The surface goes only once the game's thread has ended.
 			game.close();
+			for(StackTraceElement stack[] : Thread.getAllStackTraces().values())
+			{
+				for(StackTraceElement at : stack) assertFalse(at.toString() , at.getClassName().equals(appView.class.getName()));
+			}
 		}
 	}
 

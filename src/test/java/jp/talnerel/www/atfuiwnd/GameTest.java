@@ -150,8 +150,17 @@ public class GameTest
 		int edge[][] = settle(region(mGame.frame()));
 		// Ten tiles on, the column at the window's right edge is the one that was at its left.
 		for(int r = 0;r < 7;r++) assertEquals(start[r][0] , edge[r][10]);
+		// The map is 30 tiles wide: a tile and the one eleven columns right and a row up are two
+		// draws of sixteen, which rarely match.
+		int same = 0;
+		for(int r = 1;r < 7;r++) for(int c = 0;c < 10;c++) if( edge[r][c] == start[r - 1][c + 1] ) same++;
+		assertTrue(same < 30);
 		mGame.touch(ACTION_UP , LEFT);
-		assertFalse(Arrays.deepEquals(edge , step(RIGHT)));
+		// Nine steps down reach the bottom edge, where the map still draws, and walking goes on.
+		mGame.touch(ACTION_DOWN , DOWN);
+		edge = settle(region(mGame.frame()));
+		mGame.touch(ACTION_UP , DOWN);
+		assertFalse(Arrays.deepEquals(edge , step(UP)));
 	}
 
 	/** Holds a direction until the map moves, then lets go; the step goes on to its end. */

@@ -76,6 +76,11 @@ public class MessageWindowTest
 		for(int i = 0;i < lines;i++) full.add("" + (char)('a' + i));
 		String page = String.join("<:br>" , full);
 		assertEquals(Arrays.asList(full , full) , pages(page + "<:page>" + page));
+		// Nor does one that ends the text after a full page, and no text ends at once on nothing.
+		assertEquals(Arrays.asList(full) , pages(page + "<:page>"));
+		mWindow.setText("");
+		assertEquals(Arrays.asList() , drawn());
+		assertTrue(mWindow.process(mPad));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,12 @@ public class SelectDialogTest
 		assertEquals(item[1] , cursor() , 0);
 		mPad.mPadActive = SoftPad.PADACTIVE_UP;
 		assertTrue(mDialog.process(mPad));
+
+		// New items, however few, start with the cursor at the top.
+		mDialog.setItems(new String[]{"a"});
+		MessageWindowTest.Recorder canvas = new MessageWindowTest.Recorder();
+		mDialog.draw(canvas);
+		assertEquals(Arrays.asList(item[0]) , canvas.paths);
 	}
 
 	@Test
