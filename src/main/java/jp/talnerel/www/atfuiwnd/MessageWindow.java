@@ -213,8 +213,8 @@ public class MessageWindow {
 			case PROCESS_STAGE_NONE:
 				break;
 			case PROCESS_STAGE_PUTTING:
-				// Trigger 16 during typing jumps straight to the full page.
-				if (softpad.getTrigger() == 16) {
+				// The trigger during typing jumps straight to the full page.
+				if (softpad.getTrigger() == SoftPad.PADACTIVE_TRIGGER_A) {
 					// 残りを飛ばして全文表示
 					mProcessStage = PROCESS_STAGE_PAGE_END;
 					return false;
@@ -252,7 +252,7 @@ public class MessageWindow {
 				// 全文を表示した状態
 				if (softpad.getTrigger() == 0) {
 					// Reached only with trigger 0, so a trigger held from the skip press cannot
-					// also turn the page; PAGE_EXIT then waits for a fresh 16.
+					// also turn the page; PAGE_EXIT then waits for a fresh press.
 					if (mPageIndex < mPageList.size() - 1) {
 						mProcessStage = PROCESS_STAGE_PAGE_EXIT;
 					}
@@ -264,13 +264,13 @@ public class MessageWindow {
 				break;
 			case PROCESS_STAGE_PAGE_EXIT:
 				// 次のページへ行くか確認
-				if (softpad.getTrigger() == 16) {
+				if (softpad.getTrigger() == SoftPad.PADACTIVE_TRIGGER_A) {
 					mPageIndex++;
 					mProcessStage = PROCESS_STAGE_PAGE_START;
 				}
 				break;
 			case PROCESS_STAGE_MESSAGE_EXIT:
-				if (softpad.getTrigger() == 16) {
+				if (softpad.getTrigger() == SoftPad.PADACTIVE_TRIGGER_A) {
 					mProcessStage = PROCESS_STAGE_EXIT;
 				}
 				break;

@@ -176,7 +176,7 @@ public class SelectDialog {
 				break;
 			case PROCESS_STAGE_SHOW:
 				// ウィンドウが表示されている状態
-				if (softpad.getTrigger() == 16) {
+				if (softpad.getTrigger() == SoftPad.PADACTIVE_TRIGGER_A) {
 					// A trigger press wins over both the cursor wait and stick input.
 					mProcessStage = PROCESS_STAGE_SELECTED;
 				}
@@ -187,14 +187,14 @@ public class SelectDialog {
 				}
 				else
 				switch (softpad.getStick()) {
-					case 1:
+					case SoftPad.PADACTIVE_UP:
 						// 上
 						mSelectedIndex--;
 						// Blocks further moves for 8 calls; the index wraps at both ends.
 						mCursorWait = 8;
 						if (mSelectedIndex < 0) mSelectedIndex = mItemList.length - 1;
 						break;
-					case 4:
+					case SoftPad.PADACTIVE_DOWN:
 						// 下
 						mSelectedIndex++;
 						mCursorWait = 8;

@@ -28,8 +28,8 @@ public class SoftPad extends View
 	/**
 	 * STICK_MASK is 15, the four direction bits together.
 	 */
-	public final static int STICK_MASK = (1|(1 << 1)|(1 << 2)|(1 << 3));
-	public final static int TRIGGER_MASK = (1 << 4);
+	public final static int STICK_MASK = (PADACTIVE_UP|PADACTIVE_RIGHT|PADACTIVE_DOWN|PADACTIVE_LEFT);
+	public final static int TRIGGER_MASK = PADACTIVE_TRIGGER_A;
 	
 	// 仮想スティック番号
 	private final static int KEYIDNUM = 5;
