@@ -149,11 +149,8 @@ public class SelectDialog {
 	
 	// アイテムテキストの設定
 	public void setItems(String items[]) {
-		// 幅が最大の行の幅を取得
-		int maxwidth = 0;
 		mItemList = new String[items.length];
 		for (int loop0 = 0; loop0 < items.length; loop0++) {
-			if (getStringWidth(items[loop0]) > maxwidth) maxwidth = getStringWidth(items[loop0]);
 			mItemList[loop0] = new String(items[loop0]);
 		}
 		setWindowRect();

@@ -451,7 +451,7 @@ public class appView extends SurfaceView implements SurfaceHolder.Callback , Run
 				// are filled; past the map's edge there is none.
 				tip = mMapData[(mVX + j) + (mVY + i)*mMapCols];
 				chip_x = tip%4;
-				chip_y = (int)Math.floor(tip / 4);
+				chip_y = tip / 4;
 				
 				src.left = mChipWidth * chip_x;
 				src.top = mChipHeight * chip_y;
